@@ -5,6 +5,7 @@ import com.torrimex.avro.reader.visitor.AvroXMLConverter;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 import javax.xml.stream.XMLStreamException;
 
@@ -67,7 +68,7 @@ public class AvroXMLReader implements XMLReader{
       if (is!=null)
         jxer = new AvroToHierarchyEventReader(is);
       else
-        jxer = new AvroToHierarchyEventReader(inputSource.getByteStream());
+        jxer = new AvroToHierarchyEventReader(new URL(inputSource.getSystemId()).openStream());
       // Checked after the reader is built, so the finally block still closes the data stream when
       // no handler was set.
       if (handler==null) throw new IOException(Messages.getString("AvroXMLReader.0")); //$NON-NLS-1$

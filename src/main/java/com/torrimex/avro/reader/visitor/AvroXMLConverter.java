@@ -526,8 +526,9 @@ public class AvroXMLConverter implements IXMLConverter {
 			// Scale is checked first, so a value failing both checks reports the scale.
 			if (bd.scale() > type.scale) {
 				throw new RuntimeException("Error scale: " + bd.scale() + " > " + type.scale);
-			} else if (bd.precision() > type.precision) {
-				throw new RuntimeException("Error precision: " + bd.precision() + " > " + type.precision);
+			} else if (bd.setScale(type.scale).precision() > type.precision) {
+				// Precision counts the digits at the declared scale, as handleDecimal reads them back.
+				throw new RuntimeException("Error precision: " + bd.setScale(type.scale).precision() + " > " + type.precision);
 			} else {
 				bd = bd.movePointRight(type.scale);
 				byte[] b = bd.toBigInteger().toByteArray();

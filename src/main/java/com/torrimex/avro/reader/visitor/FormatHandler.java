@@ -1,6 +1,7 @@
 package com.torrimex.avro.reader.visitor;
 
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.OffsetDateTime;
@@ -11,6 +12,7 @@ import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.bind.DatatypeConverter;
@@ -43,13 +45,12 @@ public final class FormatHandler {
         // Splits micros into whole seconds and a nano adjustment, e.g. 1_500_000 gives 1 s and
         // 500_000_000 ns; a negative remainder is normalized by ofEpochSecond.
         Instant instant = Instant.ofEpochSecond(epochMicros / 1_000_000, (int) TimeUnit.MICROSECONDS.toNanos(epochMicros % 1_000_000));
-        LocalDateTime utcDateTime = LocalDateTime.ofInstant(instant, ZoneOffset.UTC);
-        OffsetDateTime offsetDateTime = OffsetDateTime.of(utcDateTime, currentOffset());
+        OffsetDateTime offsetDateTime = instant.atOffset(currentOffset());
         return ZONED.format(offsetDateTime);
     }
 
     public static String localTimestampMillis(long epochMillis) {
-        LocalDateTime ldt = LocalDateTime.ofEpochSecond(epochMillis / 1000, (int) TimeUnit.MILLISECONDS.toNanos(epochMillis % 1000),
+        LocalDateTime ldt = LocalDateTime.ofEpochSecond(Math.floorDiv(epochMillis, 1000), (int) TimeUnit.MILLISECONDS.toNanos(Math.floorMod(epochMillis, 1000)),
                 ZoneOffset.UTC);
         // UTC wall-clock fields with no offset and always three fraction digits.
         return TIMESTAMP_MILLIS.format(ldt);
@@ -59,7 +60,7 @@ public final class FormatHandler {
      * Same as localTimestampMillis but in micros, always printed with six fraction digits.
      */
     public static String localTimestampMicros(long epochMicros) {
-        LocalDateTime ldt = LocalDateTime.ofEpochSecond(epochMicros / 1_000_000, (int) TimeUnit.MICROSECONDS.toNanos(epochMicros % 1_000_000),
+        LocalDateTime ldt = LocalDateTime.ofEpochSecond(Math.floorDiv(epochMicros, 1_000_000), (int) TimeUnit.MICROSECONDS.toNanos(Math.floorMod(epochMicros, 1_000_000)),
                 ZoneOffset.UTC);
         return TIMESTAMP_MICROS.format(ldt);
     }
@@ -93,6 +94,8 @@ public final class FormatHandler {
         // The long literal keeps the multiply in long, so large day counts do not overflow int;
         // day 1 is 86_400_000 ms.
         Calendar cal = toCalendar(days * 86400000L);
+        // Epoch days count UTC days, so the date is printed in UTC.
+        cal.setTimeZone(TimeZone.getTimeZone(ZoneOffset.UTC));
         return DatatypeConverter.printDate(cal);
     }
 
@@ -171,8 +174,8 @@ public final class FormatHandler {
 
     public static int toEpochDays(String xmlDate) {
         Calendar cal = DatatypeConverter.parseDate(xmlDate);
-        // Integer division by millis per day truncates any time of day.
-        return (int) (cal.getTimeInMillis() / 86400000L);
+        // The date as written, whatever its zone.
+        return (int) LocalDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)).toEpochDay();
     }
 
     private static Calendar toCalendar(long epochMillis) {
