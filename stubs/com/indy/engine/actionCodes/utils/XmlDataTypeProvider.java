@@ -21,9 +21,9 @@ import javax.xml.bind.DatatypeConverter;
  * The XML Schema data types known to the engine, with their codes, parsers and printer.
  */
 public class XmlDataTypeProvider {
-	public static final int DATETIME = 1;
-	public static final int DATE = 2;
-	public static final int TIME = 3;
+	private static final int DATETIME = 1;
+	private static final int DATE = 2;
+	private static final int TIME = 3;
 
 	private static final Map<String, Integer> TYPES = Map.of("dateTime", DATETIME, "date", DATE, "time", TIME, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			"boolean", 4, "double", 5, "decimal", 6, "base64Binary", 7, "float", 10, "string", 11, "int", 13); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
