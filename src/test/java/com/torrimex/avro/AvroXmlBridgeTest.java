@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +36,7 @@ import javax.xml.stream.events.XMLEvent;
 import org.apache.avro.Schema;
 import org.apache.avro.file.DataFileStream;
 import org.apache.avro.file.DataFileWriter;
+import org.apache.avro.generic.GenericData;
 import org.apache.avro.generic.GenericDatumReader;
 import org.apache.avro.generic.GenericDatumWriter;
 import org.apache.avro.generic.GenericRecord;
@@ -224,13 +226,19 @@ public class AvroXmlBridgeTest {
 		Schema schema = new Schema.Parser().parse("{\"type\":\"record\",\"name\":\"Holder\",\"namespace\":\"ns\",\"fields\":["
 				+ "{\"name\":\"item\",\"type\":[\"null\",{\"type\":\"record\",\"name\":\"A\",\"fields\":[{\"name\":\"v\",\"type\":\"int\"}]},"
 				+ "{\"type\":\"record\",\"name\":\"B\",\"fields\":[{\"name\":\"v\",\"type\":\"string\"}]}]},"
-				+ "{\"name\":\"count\",\"type\":\"int\",\"default\":7}]}");
+				+ "{\"name\":\"count\",\"type\":\"int\",\"default\":7},"
+				+ "{\"name\":\"e\",\"type\":{\"type\":\"enum\",\"name\":\"E\",\"symbols\":[\"A\",\"B\"]},\"default\":\"B\"},"
+				+ "{\"name\":\"b\",\"type\":\"bytes\",\"default\":\"\\u0001\"},"
+				+ "{\"name\":\"n\",\"type\":[\"null\",\"string\"],\"default\":null}]}");
 		AvroHierarchyEventsToGenericRecord builder = new AvroHierarchyEventsToGenericRecord(schema);
 
 		GenericRecord record = builder.createRecord(events("<rec_ns.Holder><item><rec_B><v><string>x</string></v></rec_B></item></rec_ns.Holder>"));
 		assertEquals("ns.B", ((GenericRecord) record.get("item")).getSchema().getFullName());
 		assertEquals("x", ((GenericRecord) record.get("item")).get("v").toString());
 		assertEquals(7, record.get("count"));
+		assertEquals(new GenericData.EnumSymbol(schema.getField("e").schema(), "B"), record.get("e"));
+		assertEquals(ByteBuffer.wrap(new byte[] { 1 }), record.get("b"));
+		assertNull(record.get("n"));
 
 		assertThrows(IOException.class, () -> builder.createRecord(events("<rec_ns.Holder><size><int>1</int></size></rec_ns.Holder>")));
 	}

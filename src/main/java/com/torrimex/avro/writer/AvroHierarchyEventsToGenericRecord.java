@@ -324,7 +324,7 @@ public class AvroHierarchyEventsToGenericRecord {
                         Schema.Field field = schemaFields.get(fieldIndex);
 
                         if (field != null) {
-                            Object defaultValue = field.defaultVal();
+                            Object defaultValue = field.hasDefaultValue() ? GenericData.get().getDefaultValue(field) : null;
                             Object currentValue = record.get(fieldIndex);
 
                             // A default only fills a field left null; values from the data are
