@@ -186,7 +186,7 @@ public class AvroXmlBridgeTest {
 	@Test
 	public void streamWriterWrittenByHandMakesTheSameFile() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		XMLStreamWriter writer = factory().createXMLStreamWriter(out, "UTF-8");
+		XMLStreamWriter writer = factory().createXMLStreamWriter(out);
 		for (XMLEventReader reader = xmlOf(file); reader.hasNext();) {
 			XMLEvent event = reader.nextEvent();
 			if (event.isStartDocument()) {

@@ -96,7 +96,7 @@ public final class AvroToHierarchyEventReader extends HierarchyEventReader {
 
   public final void close() throws XMLStreamException {
     try {
-      dataFileStream.close();
+      if (dataFileStream != null) dataFileStream.close();
     } catch (IOException e) {
       throw new XMLStreamException(e);
     }

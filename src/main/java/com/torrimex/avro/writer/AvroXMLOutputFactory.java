@@ -64,7 +64,7 @@ public class AvroXMLOutputFactory extends XMLOutputFactory {
 
 	@Override
 	public XMLStreamWriter createXMLStreamWriter(OutputStream outputStream) throws XMLStreamException {
-		throw new XMLStreamException(Messages.getString("AvroXMLOutputFactory.1")); //$NON-NLS-1$
+		return this.createXMLStreamWriter(outputStream, null);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.indy.runtime.hierarchy.IXMLConverter;
 
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -279,7 +280,7 @@ public class AvroXMLConverter implements IXMLConverter {
 			return DatatypeConverter.printBoolean((Boolean) data);
 		case BYTES:
 			if (data instanceof ByteBuffer) {
-				return DatatypeConverter.printBase64Binary(((ByteBuffer) data).array());
+				return DatatypeConverter.printBase64Binary(remainingBytes((ByteBuffer) data));
 			} else {
 				return DatatypeConverter.printBase64Binary((byte[]) data);
 			}
@@ -358,7 +359,7 @@ public class AvroXMLConverter implements IXMLConverter {
 		if (data == null || data instanceof ByteBuffer || data instanceof byte[]) {
 			byte[] b;
 			if (data instanceof ByteBuffer) {
-				b = ((ByteBuffer) data).array();
+				b = remainingBytes((ByteBuffer) data);
 			} else if (data instanceof byte[]) {
 				b = (byte[]) data;
 			} else {
@@ -376,6 +377,15 @@ public class AvroXMLConverter implements IXMLConverter {
 
 		// Reached for any non-null value other than ByteBuffer or byte[].
 		throw new RuntimeException("Impossible to convert: " + data.getClass().getName() + " to decimal");
+	}
+
+	/**
+	 * The bytes between the buffer's position and limit, read without moving the position.
+	 */
+	private static byte[] remainingBytes(ByteBuffer buffer) {
+		byte[] b = new byte[buffer.remaining()];
+		buffer.duplicate().get(b);
+		return b;
 	}
 
 	private String handleDate(Object data) {
@@ -583,16 +593,16 @@ public class AvroXMLConverter implements IXMLConverter {
 
 	/**
 	 * props must not be null. Hyphens are removed so that "timestamp-millis" on a long yields
-	 * "long_timestampmillis". Decimals need Integer "precision" and "scale" props; a missing one
-	 * becomes "null" in the name and fails in Integer.valueOf with NumberFormatException.
+	 * "long_timestampmillis"; a logical type with no AvroLogicalType constant is read as its base
+	 * type. Decimals need an Integer "precision" prop; a missing "scale" is 0.
 	 */
 	public InternalType getInternalType(Schema.Type _type, Map<String, Object> props) {
 		String logicalType = (String) props.get("logicalType");
-		if (logicalType != null) {
+		if (logicalType != null && Arrays.stream(AvroLogicalType.values()).anyMatch(l -> l.name().equalsIgnoreCase(logicalType.replace("-", "")))) {
 			String t = _type.getName().toLowerCase() + "_" + logicalType.replace("-", "");
 			if (logicalType.equals("decimal")) {
 				Integer precision = (Integer) props.get("precision");
-				Integer scale = (Integer) props.get("scale");
+				Integer scale = (Integer) props.getOrDefault("scale", 0);
 				return this.getInternalType(t + "_" + precision + "_" + scale);
 			} else {
 				return this.getInternalType(t);

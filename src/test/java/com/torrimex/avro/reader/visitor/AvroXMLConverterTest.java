@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.util.TimeZone;
 
+import org.apache.avro.Schema;
 import org.junit.Test;
 
 public class AvroXMLConverterTest {
@@ -58,6 +59,21 @@ public class AvroXMLConverterTest {
 		assertThrows(RuntimeException.class, () -> converter.parseData(code, "1.234"));
 		assertThrows(RuntimeException.class, () -> converter.parseData(code, "123.4"));
 		assertThrows(RuntimeException.class, () -> converter.printData(code, unscaled("123.45")));
+	}
+
+	@Test
+	public void bufferSliceOrReadOnlyBufferPrintsOnlyItsRemainingBytes() {
+		ByteBuffer slice = ByteBuffer.wrap(new byte[] { 9, 4, (byte) 0xD2, 9 }, 1, 2);
+		assertEquals("12.34", converter.printData(converter.getTypeCode("bytes_decimal_4_2"), slice));
+		assertEquals("BNI=", converter.printData(converter.getTypeCode("bytes"), slice.asReadOnlyBuffer()));
+	}
+
+	@Test
+	public void schemaWithoutScaleOrWithAnUnknownLogicalTypeStillGivesAType() {
+		Schema decimal = new Schema.Parser().parse("{\"type\":\"bytes\",\"logicalType\":\"decimal\",\"precision\":4}");
+		assertEquals("bytes_decimal_4_0", converter.getInternalType(decimal.getType(), decimal.getObjectProps()).getName());
+		Schema custom = new Schema.Parser().parse("{\"type\":\"string\",\"logicalType\":\"custom\"}");
+		assertEquals("string", converter.getInternalType(custom.getType(), custom.getObjectProps()).getName());
 	}
 
 	@Test
