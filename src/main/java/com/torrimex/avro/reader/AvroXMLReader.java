@@ -62,17 +62,17 @@ public class AvroXMLReader implements XMLReader{
 
   @Override
   public void parse(InputSource inputSource) throws IOException, SAXException {
-    AvroToHierarchyEventReader jxer = null;
+    AvroToHierarchyEventReader eventReader = null;
     try {
       InputStream is = inputSource.getByteStream();
       if (is!=null)
-        jxer = new AvroToHierarchyEventReader(is);
+        eventReader = new AvroToHierarchyEventReader(is);
       else
-        jxer = new AvroToHierarchyEventReader(new URL(inputSource.getSystemId()).openStream());
+        eventReader = new AvroToHierarchyEventReader(new URL(inputSource.getSystemId()).openStream());
       // Checked after the reader is built, so the finally block still closes the data stream when
       // no handler was set.
       if (handler==null) throw new IOException(Messages.getString("AvroXMLReader.0")); //$NON-NLS-1$
-      UtilsService.getXmlUtils().xmlReaderToContentHandler(jxer.creatXMLEventReader(AvroXMLConverter.INSTANCE), handler);
+      UtilsService.getXmlUtils().xmlReaderToContentHandler(eventReader.creatXMLEventReader(AvroXMLConverter.INSTANCE), handler);
     } catch (Exception ex) {
       // Every failure, including the missing-handler IOException, reaches the caller as a
       // SAXException with the cause attached.
@@ -80,7 +80,7 @@ public class AvroXMLReader implements XMLReader{
     } finally {
       // A failure while closing is only logged, so it never replaces the outcome of the parse.
       try {
-        if (jxer != null) jxer.close();
+        if (eventReader != null) eventReader.close();
       } catch (XMLStreamException e) {
         logger.warn(Messages.getString("AvroXMLReader.2"), e); //$NON-NLS-1$
       }

@@ -96,16 +96,16 @@ public class AvroHierarchyEventWriter extends HierarchyEventWriter {
          * Depth of open elements; when it returns to 0 a top-level element is complete and the
          * buffer is written. Document start and end events are never buffered or counted.
          */
-        int proof;
+        int depth;
 
         public final void handle(HierarchyEvent event) throws Exception {
                 if (!event.isStartDocumentEvent() && !event.isEndDocumentEvent()) {
                         buffer.add(event);
                         if (event.isStartElementEvent()){
-                                proof++;
+                                depth++;
                         } else if (event.isEndElementEvent()){
-                                proof--;
-                                if (proof == 0){
+                                depth--;
+                                if (depth == 0){
                                         writeBuffer();
                                 }
                         }

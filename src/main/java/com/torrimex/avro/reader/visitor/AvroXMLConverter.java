@@ -41,8 +41,8 @@ public class AvroXMLConverter implements IXMLConverter {
 		 */
 		int XMLDataType = -1;
 
-		AvroLogicalType(int datetimetype) {
-			this.XMLDataType = datetimetype;
+		AvroLogicalType(int XMLDataType) {
+			this.XMLDataType = XMLDataType;
 		}
 	}
 
@@ -171,14 +171,14 @@ public class AvroXMLConverter implements IXMLConverter {
 	public static AvroXMLConverter INSTANCE = new AvroXMLConverter();
 	Map<String, InternalType> internalTypeCache = Collections.synchronizedMap(new HashMap<String, InternalType>());
 
-	Map<Integer, InternalType> internalTypeCache2 = Collections.synchronizedMap(new HashMap<Integer, InternalType>());
+	Map<Integer, InternalType> internalTypeCodeCache = Collections.synchronizedMap(new HashMap<Integer, InternalType>());
 
 	/**
 	 * Returns null for a code that has not yet been produced by resolving its name, since only the
 	 * name path fills this cache.
 	 */
 	public InternalType getInternalType(int _type) {
-		return this.internalTypeCache2.get(_type);
+		return this.internalTypeCodeCache.get(_type);
 	}
 
 	public InternalType getInternalType(AvroType _type) {
@@ -201,25 +201,25 @@ public class AvroXMLConverter implements IXMLConverter {
 		}
 		it = new InternalType();
 		String typeName = _typeName.toLowerCase();
-		String[] s = typeName.split("_");
-		String avroType = s[0];
+		String[] parts = typeName.split("_");
+		String avroType = parts[0];
 		// Unknown base names throw IllegalArgumentException from valueOf.
 		it.avroType = AvroType.valueOf(avroType.toUpperCase());
 		int index = it.avroType.ordinal();
 		int precision = -1;
 		int scale = -1;
-		if (s.length > 1) {
-			String logicType = s[1];
+		if (parts.length > 1) {
+			String logicType = parts[1];
 			it.logicalType = AvroLogicalType.valueOf(logicType.toUpperCase());
 			// Logical codes start after the last AvroType ordinal and depend only on the logical
 			// type. With 16 AvroType constants, every timestamp-millis gets 16 and every decimal
 			// gets 19.
 			index = AvroType.values().length + it.logicalType.ordinal();
 
-			if (s.length > 2) {
-				precision = Integer.valueOf(s[2]);
-				if (s.length > 3) {
-					scale = Integer.valueOf(s[3]);
+			if (parts.length > 2) {
+				precision = Integer.valueOf(parts[2]);
+				if (parts.length > 3) {
+					scale = Integer.valueOf(parts[3]);
 				}
 			}
 		}
@@ -238,7 +238,7 @@ public class AvroXMLConverter implements IXMLConverter {
 			it.avroCode = index;
 		}
 		this.internalTypeCache.put(it.avroName, it);
-		this.internalTypeCache2.put(it.avroCode, it);
+		this.internalTypeCodeCache.put(it.avroCode, it);
 		return it;
 	}
 
