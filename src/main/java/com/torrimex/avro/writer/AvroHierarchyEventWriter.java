@@ -13,7 +13,6 @@ import org.apache.avro.Schema;
 import org.apache.avro.file.DataFileWriter;
 import org.apache.avro.generic.GenericDatumWriter;
 import org.apache.avro.generic.GenericRecord;
-import org.apache.avro.io.DatumWriter;
 
 /**
  * <code>AvroHierarchyEventWriter</code>
@@ -39,8 +38,7 @@ public class AvroHierarchyEventWriter extends HierarchyEventWriter {
 	public AvroHierarchyEventWriter(Schema schema, OutputStream os) throws IOException {
 		// Sets recordWriter; the null appender it leaves is replaced just below.
 		this(schema);
-		DatumWriter<GenericRecord> dw = new GenericDatumWriter<>(schema);
-		DataFileWriter<GenericRecord> fileWriter = new DataFileWriter<>(dw);
+		DataFileWriter<GenericRecord> fileWriter = new DataFileWriter<>(new GenericDatumWriter<GenericRecord>(schema));
 		// The buffered stream is flushed and closed through end().
 		fileWriter.create(schema, new BufferedOutputStream(os));
 		this.appender = new RecordAppender() {

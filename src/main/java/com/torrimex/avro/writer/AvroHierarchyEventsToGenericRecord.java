@@ -100,9 +100,8 @@ public class AvroHierarchyEventsToGenericRecord {
          */
         public void add(Object data) throws IOException {
             if (this.field != null) {
-                Object o = this.parent.record.get(field.name());
                 // The first value wins; later values for the same field are ignored.
-                if (o == null) {
+                if (this.parent.record.get(field.name()) == null) {
                     this.parent.record.put(field.name(), data);
                 }
             } else if (this.array != null) {
@@ -145,7 +144,7 @@ public class AvroHierarchyEventsToGenericRecord {
                     if (this.rootSchema.getType() == Schema.Type.UNION) {
                         List<Schema> types = rootSchema.getTypes();
                         recordSchema = AvroVisitorHandler.findSchemaByName(types,
-                                ((StartElementEvent) (Object) hierarchyEvent).name.substring(4));
+                                ((StartElementEvent) hierarchyEvent).name.substring(4));
                     } else {
                         recordSchema = this.rootSchema;
                     }
@@ -153,7 +152,7 @@ public class AvroHierarchyEventsToGenericRecord {
                     current.record = new GenericData.Record(recordSchema);
                     current.setNamespace(recordSchema);
                 } else {
-                    StartElementEvent startEvent = (StartElementEvent) (Object) hierarchyEvent;
+                    StartElementEvent startEvent = (StartElementEvent) hierarchyEvent;
 
                     AvroXMLConverter.InternalType type = null;
                     String fullName = null;
@@ -264,7 +263,6 @@ public class AvroHierarchyEventsToGenericRecord {
                         // The field is looked up by element name; an unknown name throws.
                         current.field = rawSchema.getField(startEvent.name);
                         if (current.field == null) {
-                            Schema schema = parentContainerWrapper.getSchema();
                             // TODO ajouter des informations liées au schema serait pas mal
                             throw new IOException(Messages.getString("AvroHierarchyEventsToGenericRecord.6")); //$NON-NLS-1$
                         }

@@ -34,9 +34,8 @@ public class AvroXMLOutputFactory extends XMLOutputFactory {
 			String stringSchema = (String) this.getProperty("AVRO_SCHEMA"); //$NON-NLS-1$
 			Schema schema = new Schema.Parser().parse(stringSchema);
 
-			AvroHierarchyEventWriter ahew = new AvroHierarchyEventWriter(schema, outputStream);
 			// Each call builds its own Avro file writer on the given stream.
-			return ahew.createXMLEventWriter(AvroXMLConverter.INSTANCE);
+			return new AvroHierarchyEventWriter(schema, outputStream).createXMLEventWriter(AvroXMLConverter.INSTANCE);
 
 		} catch (IOException e) {
 			// Schema or file set-up failures reach StAX callers as XMLStreamException.

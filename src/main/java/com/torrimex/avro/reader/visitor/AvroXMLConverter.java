@@ -217,9 +217,9 @@ public class AvroXMLConverter implements IXMLConverter {
 			index = AvroType.values().length + it.logicalType.ordinal();
 
 			if (parts.length > 2) {
-				precision = Integer.valueOf(parts[2]);
+				precision = Integer.parseInt(parts[2]);
 				if (parts.length > 3) {
-					scale = Integer.valueOf(parts[3]);
+					scale = Integer.parseInt(parts[3]);
 				}
 			}
 		}
@@ -231,8 +231,8 @@ public class AvroXMLConverter implements IXMLConverter {
 		// codes distinct. A missing scale stays -1, so "bytes_decimal_10" gives 19009999.
 		if (precision > 0) {
 			index *= 1000000;
-			index += Integer.valueOf(precision) * 1000;
-			index += Integer.valueOf(scale);
+			index += precision * 1000;
+			index += scale;
 			it.avroCode = index;
 		} else {
 			it.avroCode = index;
@@ -264,7 +264,7 @@ public class AvroXMLConverter implements IXMLConverter {
 		case KEY:
 		case INDEX:
 			if (data instanceof Utf8) {
-				return ((Utf8) data).toString();
+				return data.toString();
 			} else {
 				return DatatypeConverter.printString((String) data);
 			}
@@ -324,7 +324,7 @@ public class AvroXMLConverter implements IXMLConverter {
 			if (data instanceof String) {
 				result = DatatypeConverter.printString((String) data);
 			} else if (data instanceof Utf8) {
-				result = DatatypeConverter.printString(((Utf8) data).toString());
+				result = DatatypeConverter.printString(data.toString());
 			}
 		}
 		return result;
