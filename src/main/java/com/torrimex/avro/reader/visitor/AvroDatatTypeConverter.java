@@ -70,8 +70,8 @@ public class AvroDatatTypeConverter extends AbstractDataTypeConverter {
         parser = super.getParser(xmlDataType);
       } catch (IllegalArgumentException e) {
         int xmlTypeCode = AvroDatatTypeConverter.this.xmlFallback.getDataType(typeName);
-        // unknown XML type: fall back to type code 11
-        if (xmlTypeCode == -1) xmlTypeCode = 11;
+        // unknown XML type: fall back to the string type
+        if (xmlTypeCode == -1) xmlTypeCode = AvroXMLConverter.AvroType.STRING.XMLDataType;
         parser = super.getParser(xmlTypeCode);
       }
       return parser;
