@@ -598,8 +598,9 @@ public class AvroXMLConverter implements IXMLConverter {
 	 */
 	public InternalType getInternalType(Schema.Type _type, Map<String, Object> props) {
 		String logicalType = (String) props.get("logicalType");
-		if (logicalType != null && Arrays.stream(AvroLogicalType.values()).anyMatch(l -> l.name().equalsIgnoreCase(logicalType.replace("-", "")))) {
-			String t = _type.getName().toLowerCase() + "_" + logicalType.replace("-", "");
+		String logicalName = logicalType != null ? logicalType.replace("-", "") : null;
+		if (logicalName != null && Arrays.stream(AvroLogicalType.values()).anyMatch(l -> l.name().equalsIgnoreCase(logicalName))) {
+			String t = _type.getName().toLowerCase() + "_" + logicalName;
 			if (logicalType.equals("decimal")) {
 				Integer precision = (Integer) props.get("precision");
 				Integer scale = (Integer) props.getOrDefault("scale", 0);
